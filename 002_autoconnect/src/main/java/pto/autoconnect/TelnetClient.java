@@ -82,6 +82,10 @@ public class TelnetClient
     
     
     
+    /**
+     * Returns the first line of the file inside INSTALL_PATH. It returns an empty string when not
+     * connected, when the file is missing, or on I/O failure.
+     */
     public String getConfig(String configFile)
     {
       String ret;
@@ -120,6 +124,10 @@ public class TelnetClient
       
     }
     
+    /**
+     * Overwrites configFile in INSTALL_PATH so that setting is its only line. Both go quoted into
+     * echo, while Window still strips the value to a small character set first.
+     */
     public Boolean setConfig(String configFile, String setting)
     {
       if (isConnected)
@@ -173,6 +181,11 @@ public class TelnetClient
     
 
     
+    /**
+     * Creates the upload directory, then sends five files, each checked by MD5. Only then does
+     * it run install.sh. A failed transfer stops before anything runs, but a failed mkdir only
+     * shows a dialog and carries on.
+     */
     public void installScript()
     {
       if (isConnected)
@@ -259,6 +272,10 @@ public class TelnetClient
       }
 
     }
+    /**
+     * Runs the installed script from INSTALL_PATH and judges the result by the same two-line rule
+     * as install.
+     */
     public void runAutoConnect()
     {
       if (isConnected)
@@ -287,6 +304,9 @@ public class TelnetClient
       }
     }
     
+    /**
+     * Runs uninstall.sh from INSTALL_PATH. Success again means exactly two reply lines.
+     */
     public void uninstallScript()
     {
       if (isConnected)
@@ -315,6 +335,10 @@ public class TelnetClient
       }
     }
     
+    /**
+     * Returns true only when both the installed script and wifi_setup.sh.bak exist and are
+     * non-empty. It returns false when not connected or on I/O failure.
+     */
     public boolean checkInstall()
     {
       boolean result = false;
