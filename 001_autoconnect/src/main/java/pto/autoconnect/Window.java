@@ -132,7 +132,7 @@ public class Window extends JFrame implements ActionListener
         
         
         // Eight rows of two cells: IP entry, connect and status, five setting rows, and install
-        // alone in the last row.
+        // beside launch in the last row.
         final int modul=8;
         
         JPanel buttonPanel = new JPanel(new GridLayout(modul,2));
@@ -167,6 +167,8 @@ public class Window extends JFrame implements ActionListener
         
         buttonPanel.add(jbInstall);
         jbInstall.addActionListener(this);
+        buttonPanel.add(jbLaunched);
+        jbLaunched.addActionListener(this);
         
         // Settings start locked and are unlocked only after a successful checkInstall.
         setEnabledPanel(false);

@@ -9,7 +9,7 @@ public class CopyFile
     
     conn = new TelnetClient();
     conn.connect(null);
-    boolean result = conn.connect("192.168.1.1");
+    boolean result = conn.connect(args.length > 0 ? args[0] : "192.168.1.1");
     if(result)
     {
       System.out.println("připojeno");

@@ -55,6 +55,7 @@ public class TelnetClient
       // Set as soon as the socket opens, so it stays true even if waiting for the first prompt
       // fails below.
       isConnected = true;
+      this.ip = ip;
       
       try
       {
@@ -287,13 +288,13 @@ public class TelnetClient
           StringTokenizer st = new StringTokenizer(message,"\n");
           if(st.countTokens() == 2)
           {
-            JOptionPane.showMessageDialog(null, "Uninstall successfull ! "
-                + "Restart your drone.", "complete",
+            JOptionPane.showMessageDialog(null, "Script launched successfull ! "
+                + "The settings are applied.", "complete",
             JOptionPane.INFORMATION_MESSAGE);
           }
           else
           {
-            JOptionPane.showMessageDialog(null, "Uninstall script failed with message :"+message, 
+            JOptionPane.showMessageDialog(null, "Launched script failed with message :"+message, 
                 "Problem during ",
                 JOptionPane.ERROR_MESSAGE);
           }
@@ -408,7 +409,7 @@ public class TelnetClient
       try
       {
         int reply;
-        String server = "192.168.1.1";
+        String server = ip;
         ftp.connect(server);
         System.out.println("Connected to drone.");
         System.out.print(ftp.getReplyString());
