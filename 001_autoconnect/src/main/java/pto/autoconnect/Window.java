@@ -198,10 +198,11 @@ public class Window extends JFrame implements ActionListener
                   // Keeps only digits, dots and underscores; for example "a1.2 b" becomes "1.2".
                   ip = IPtfconn.getText().trim().replaceAll("[^0-9_.]", "");
                   timeout = new TimeoutConnect(ip);
-                  timeout.start();
                   jlbConnected.setText("Connecting ...");
                   jbConnect.setText("Cancel");
                   connecting = true;
+                  // Started last, so a connect that fails at once is not overwritten by this state.
+                  timeout.start();
                }
             } else {
                 conn.disconnect();
