@@ -448,17 +448,16 @@ public class TelnetClient
             // do nothing
           }
         }
+        try
+        {
+          transferedFile.close();
+        } catch (IOException e1)
+        {
+          e1.printStackTrace();
+        }
         if (error)
           return false;
         
-      }
-
-      try
-      {
-        transferedFile.close();
-      } catch (IOException e1)
-      {
-        e1.printStackTrace();
       }
 
       try {
