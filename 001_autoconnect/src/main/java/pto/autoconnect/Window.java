@@ -229,7 +229,6 @@ public class Window extends JFrame implements ActionListener
            if( ! conn.setConfig("mode", jtfMode.getSelectedItem().toString()) ) {
                 JOptionPane.showMessageDialog(null,"Error failed to set mode.","Error",JOptionPane.ERROR_MESSAGE);
             }
-            jtfMode.setSelectedItem(jtfMode.getSelectedItem().toString());
         } else if(source == jbNetmask) {
           if( ! conn.setConfig("netmask", jtfNetMask.getText().trim().replaceAll("[^0-9_.]", "")) ) {
                 JOptionPane.showMessageDialog(null,"Error failed to set netmask.","Error",JOptionPane.ERROR_MESSAGE);
