@@ -38,8 +38,8 @@ public class Window extends JFrame implements ActionListener
     public JTextField jtfIP = new JTextField();
     public JTextField jtfNetMask = new JTextField();
     public JTextField jtfGateway = new JTextField();
-    String[] mody = { "Ad-Hoc", "Infrastructure", "Master" };
-    public JComboBox jtfMode = new JComboBox(mody);
+    String[] modes = { "Ad-Hoc", "Infrastructure", "Master" };
+    public JComboBox jcbMode = new JComboBox(modes);
 
     
     public JButton jbInstall = new JButton("Install");
@@ -133,9 +133,9 @@ public class Window extends JFrame implements ActionListener
         
         // Eight rows of two cells: IP entry, connect and status, five setting rows, and install
         // beside launch in the last row.
-        final int modul=8;
+        final int rows=8;
         
-        JPanel buttonPanel = new JPanel(new GridLayout(modul,2));
+        JPanel buttonPanel = new JPanel(new GridLayout(rows,2));
         
         IPconn.setHorizontalAlignment(JLabel.CENTER);
         
@@ -162,7 +162,7 @@ public class Window extends JFrame implements ActionListener
         jbGateway.addActionListener(this);
         
         buttonPanel.add(jbMode);
-        buttonPanel.add(jtfMode);
+        buttonPanel.add(jcbMode);
         jbMode.addActionListener(this);
         
         buttonPanel.add(jbInstall);
@@ -226,7 +226,7 @@ public class Window extends JFrame implements ActionListener
             jtfGateway.setText(jtfGateway.getText().trim().replaceAll("[^0-9_.]", ""));
         } else if(source == jbMode) {
            // Mode comes from the fixed list and is sent without filtering.
-           if( ! conn.setConfig("mode", jtfMode.getSelectedItem().toString()) ) {
+           if( ! conn.setConfig("mode", jcbMode.getSelectedItem().toString()) ) {
                 JOptionPane.showMessageDialog(null,"Error failed to set mode.","Error",JOptionPane.ERROR_MESSAGE);
             }
         } else if(source == jbNetmask) {
@@ -308,14 +308,14 @@ public class Window extends JFrame implements ActionListener
     public void refreshSettings() {
         String essid = conn.getConfig("essid");
         String netmask = conn.getConfig("netmask");
-        String refr = conn.getConfig("ip");
+        String ipAddress = conn.getConfig("ip");
         String mode = conn.getConfig("mode").trim();
         String gateway = conn.getConfig("gateway");
         
         jtfESSID.setText(essid);
         jtfNetMask.setText(netmask);
-        jtfIP.setText(refr);
-        jtfMode.setSelectedItem(mode);
+        jtfIP.setText(ipAddress);
+        jcbMode.setSelectedItem(mode);
         jtfGateway.setText(gateway);
 
     }
@@ -334,8 +334,8 @@ public class Window extends JFrame implements ActionListener
         jbGateway.setEnabled(setEnabled);
         jtfGateway.setEditable(setEnabled);
         jbMode.setEnabled(setEnabled);
-        jtfMode.setEnabled(setEnabled);
-        jtfMode.setEditable(setEnabled);
+        jcbMode.setEnabled(setEnabled);
+        jcbMode.setEditable(setEnabled);
         jbInstall.setEnabled(setEnabled);
         jbLaunched.setEnabled(setEnabled);
     }   

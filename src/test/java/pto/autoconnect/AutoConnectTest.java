@@ -115,7 +115,7 @@ public class AutoConnectTest
     window.jbNetmask.doClick();
     window.jtfGateway.setText("10.0.0.1");
     window.jbGateway.doClick();
-    window.jtfMode.setSelectedItem("Master");
+    window.jcbMode.setSelectedItem("Master");
     window.jbMode.doClick();
     // Each value is filtered as the window filters it; the IP field keeps its underscore.
     assertEquals("mynet", window.jtfESSID.getText());
@@ -128,7 +128,7 @@ public class AutoConnectTest
     assertEquals("10.0.05", window.jtfIP.getText().trim());
     assertEquals("255.255.255.0", window.jtfNetMask.getText().trim());
     assertEquals("10.0.0.1", window.jtfGateway.getText().trim());
-    assertEquals("Master", window.jtfMode.getSelectedItem());
+    assertEquals("Master", window.jcbMode.getSelectedItem());
   }
 
   @Test
