@@ -284,7 +284,7 @@ public class TelnetClient
         try
         {
           telnetWrapper.send("cd "+INSTALL_PATH);
-          String message = telnetWrapper.send("./"+"ARAutoConnect.sh");
+          String message = telnetWrapper.send("./"+SCRIPT_NAME);
           StringTokenizer st = new StringTokenizer(message,"\n");
           if(st.countTokens() == 2)
           {
